@@ -113,7 +113,7 @@ public class SaveUrlActivity extends AppCompatActivity {
                             if (con.getURL().getQuery() != null)
                             {
                                 if ((con.getURL().getQuery().startsWith("utm")) || (con.getURL().getQuery().startsWith("campaign"))) {
-                                    finalURL = con.getURL().getHost() + con.getURL().getPath();
+                                    finalURL = con.getURL().getProtocol() + "://" + con.getURL().getAuthority() + con.getURL().getPath();
                                 }
                                 else {
                                     finalURL = con.getURL().toString();
