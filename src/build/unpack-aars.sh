@@ -14,4 +14,4 @@ for aar in *.aar; do
         fi
     done
 done
-rm -rf "$out/META-INF/MANIFEST.MF"
+rm -f "$out/META-INF/MANIFEST.MF"
