@@ -64,10 +64,10 @@ public class SaveUrlActivity extends AppCompatActivity {
             pageTitle = "";
             pageUrl = "";
 
-            if (extras != null) {
+            if (extras != null && extras.get(Intent.EXTRA_TEXT) != null) {
 
-                // The shared link comes in EXTRA_TEXT and the page subject in EXTRA_SUBJECT; both
-                // may be null, in which case the later isEmpty check would throw.
+                // The shared link comes in EXTRA_TEXT and the page subject in EXTRA_SUBJECT; without
+                // a link the screen only shows that it could not get one.
                 url = (String) extras.get(Intent.EXTRA_TEXT);
                 title = (String) extras.get(Intent.EXTRA_SUBJECT);
 
@@ -134,6 +134,7 @@ public class SaveUrlActivity extends AppCompatActivity {
                         finalURL = urlAddress;
                     }
 
+                    con.disconnect();
                     return finalURL;
                 }
                 catch(MalformedURLException e)
@@ -195,9 +196,9 @@ public class SaveUrlActivity extends AppCompatActivity {
                         urlArray[0] = finalURL;
                     }
                     else {
-                        // No Location header ends the loop with an empty result, and
-                        // GetUrlContents then gets an empty address.
-                        finalURL = "";
+                        // No Location header ends the loop at the address last reached, and
+                        // GetUrlContents reads that page.
+                        finalURL = urlArray[0];
                         break;
                     }
                 } catch (IOException ex) {

@@ -35,11 +35,13 @@ public class SaveUrlActivityTest {
 
     private HttpServer server;
     private String base;
+    private String local;
 
     @Before
     public void servePages() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         base = "http://127.0.0.1:" + server.getAddress().getPort();
+        local = "http://localhost:" + server.getAddress().getPort();
         server.createContext("/article", exchange -> reply(exchange, 200, null,
                 "<html><head><title>The article</title>"
                         + "<meta name=\"description\" content=\"About the article\">"
@@ -54,6 +56,13 @@ public class SaveUrlActivityTest {
             else
                 reply(exchange, 200, null, "<html><head><title>Moved page</title></head></html>");
         });
+        // More hops than Java's client follows, so the first check fails; all on an undotted host.
+        server.createContext("/hop/", exchange -> {
+            int hop = Integer.parseInt(exchange.getRequestURI().getPath().substring(5));
+            reply(exchange, 302, local + (hop < 25 ? "/hop/" + (hop + 1) : "/landing"), null);
+        });
+        server.createContext("/landing", exchange -> reply(exchange, 200, null,
+                "<html><head><title>Landing page</title></head></html>"));
         server.start();
     }
 
@@ -104,18 +113,26 @@ public class SaveUrlActivityTest {
 
     @Test
     public void shortLinkIsExpandedAndThePageReadWhereItEnds() throws InterruptedException {
-        int port = server.getAddress().getPort();
-        SaveUrlActivity activity = share(sendIntent("http://localhost:" + port + "/short", "Short"));
+        SaveUrlActivity activity = share(sendIntent(local + "/short", "Short"));
 
         assertEquals(base + "/moved", text(activity, R.id.txtPageURL));
         assertEquals("Moved page", text(activity, R.id.txtPageTitle));
         assertEquals(View.GONE, activity.findViewById(R.id.txtPageDescription).getVisibility());
+
+        // The last hop has no dots and answers without a Location: its address is kept.
+        activity = share(sendIntent(local + "/hop/0", "Short"));
+        assertEquals(local + "/landing", text(activity, R.id.txtPageURL));
+        assertEquals("Landing page", text(activity, R.id.txtPageTitle));
     }
 
     @Test
     public void noExtrasShowsThatTheLinkCouldNotBeRead() {
         SaveUrlActivity activity = Robolectric.buildActivity(SaveUrlActivity.class,
                 new Intent(Intent.ACTION_SEND).setType("text/plain")).setup().get();
+        assertEquals(activity.getString(R.string.msg_no_se_pudo_obtener_link), ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
+        Robolectric.buildActivity(SaveUrlActivity.class, sendIntent(null, "Only a subject")).setup();
         assertEquals(activity.getString(R.string.msg_no_se_pudo_obtener_link), ShadowToast.getTextOfLatestToast());
     }
 
