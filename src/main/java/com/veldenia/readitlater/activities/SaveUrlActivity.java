@@ -107,7 +107,7 @@ public class SaveUrlActivity extends AppCompatActivity {
                     con = (HttpURLConnection) url.openConnection();
                     // Only a 200 response uses the connection's final URL; any other code keeps
                     // the address as shared.
-                    if (con.getResponseCode() == 200) {
+                    if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         if (con.getURL() != null)
                         {
                             if (con.getURL().getQuery() != null)
