@@ -57,10 +57,10 @@ public class SavedNewsHelper {
         // The database is opened per call and closed right after, so no connection outlives a
         // method.
         openDB();
-        int iComments = (int) mSQLiteDatabase.insert(News.TABLE_NAME, null,
+        int insertedId = (int) mSQLiteDatabase.insert(News.TABLE_NAME, null,
                 content);
         // insert returns -1 on failure, so the id becomes -1 when the row was not written.
-        pDataType.setId(iComments);
+        pDataType.setId(insertedId);
         closeDB();
 
         return pDataType;
