@@ -45,7 +45,7 @@ public class HomeActivity extends AppCompatActivity {
 
     private void setupViews() {
         adapter = new NewsListAdapter(this);
-        typefaceHelper = new TypefaceHelper((this));
+        typefaceHelper = new TypefaceHelper(this);
         savedNewsHelper = new SavedNewsHelper(this);
 
         txtEmptyView = (TextView) findViewById(R.id.txtEmptyView);
